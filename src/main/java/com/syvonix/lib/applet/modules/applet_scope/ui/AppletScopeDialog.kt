@@ -25,11 +25,12 @@ import android.widget.ViewSwitcher
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
+import com.makeramen.roundedimageview.RoundedImageView
+
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.b.a.j
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
-import com.syvonix.lib.applet.externallib.makeramen.roundedimageview.RoundedImageView
 import com.syvonix.lib.applet.f.d.a
 import com.syvonix.lib.applet.f.d.b
 import com.syvonix.lib.applet.main.FinAppHomeActivity
@@ -48,14 +49,14 @@ import com.syvonix.lib.applet.widget.OrientationListenFrameLayout
  * @param requestScopeKey 权限回调Key值
  */
 class AppletScopeDialog(
-    private val activity: FinAppHomeActivity,
+    val activity: FinAppHomeActivity,
     private val appletScopeManager: AppletScopeManager,
     private val requestScopeMap: MutableMap<String, MutableList<AppletScopeRequestCallback?>>,
     private val requestScopeKey: String,
-    private val scopeBean: AppletScopeBean,
+    val scopeBean: AppletScopeBean,
 ) : Dialog(activity, R.style.FinAppletTheme_BottomSheet) {
 
-    private val appContext = activity.appContext
+    val appContext = activity.appContext
     /**
      * Dark mode is read once, on first use, so the colours chosen in onCreate stay fixed for the
      * dialog's lifetime.
@@ -69,7 +70,7 @@ class AppletScopeDialog(
         }
     }
 
-    private var isInAnimation = false
+    var isInAnimation = false
     private val animationInterpolator by lazy { AccelerateDecelerateInterpolator() }
     /**
      * All four page animations share this 300 ms duration and one interpolator.
@@ -93,16 +94,10 @@ class AppletScopeDialog(
             interpolator = animationInterpolator
             duration = animationDuration
             // 动画结束后允许再次切换页面
-            setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(animation: Animation?) {}
-                override fun onAnimationEnd(animation: Animation?) {
-                    isInAnimation = false
-                }
-                override fun onAnimationRepeat(animation: Animation?) {}
-            })
+            setAnimationListener(OutAnimationToRightListener(this@AppletScopeDialog))
         }
     }
-    private val inAnimationFromRight by lazy {
+    val inAnimationFromRight by lazy {
         TranslateAnimation(
             Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
             0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f
@@ -119,7 +114,7 @@ class AppletScopeDialog(
             })
         }
     }
-    private val outAnimationToLeft by lazy {
+    val outAnimationToLeft by lazy {
         TranslateAnimation(
             Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
             0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f
@@ -378,22 +373,11 @@ class AppletScopeDialog(
             } else {
                 View.GONE
             }
-        findViewById<ImageView>(R.id.ivAuthInfo).setOnClickListener {
-            // Taps on either arrow are ignored while a page switch is still animating, so switches
-            // cannot overlap.
-            if (isInAnimation) {
-                return@setOnClickListener
-            }
-            // The flag is set before the switch starts. It is cleared only by the listener on
-            // inAnimationFromRight or outAnimationToRight, and each direction uses one of those
-            // two, so every switch releases it.
-            isInAnimation = true
-            findViewById<ViewSwitcher>(R.id.viewSwitcher).apply {
-                setInAnimation(inAnimationFromRight)
-                setOutAnimation(outAnimationToLeft)
-                showNext()
-            }
-        }
+        // Taps on either arrow are ignored while a page switch is still animating, so switches
+        // cannot overlap. The flag is set before the switch starts. It is cleared only by the
+        // listener on inAnimationFromRight or outAnimationToRight, and each direction uses one of
+        // those two, so every switch releases it.
+        findViewById<ImageView>(R.id.ivAuthInfo).setOnClickListener(NoticeClickListener(this))
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             if (isInAnimation) {
                 return@setOnClickListener

@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.modules.applet_scope.ui
 
+import android.app.AlertDialog
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -16,6 +17,7 @@ import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.f.d.m
 import com.syvonix.lib.applet.modules.applet_scope.AppletScopeManager
+import com.syvonix.lib.applet.modules.applet_scope.bean.AppletScopeBean
 import com.syvonix.lib.applet.modules.base.BaseActivity
 import com.syvonix.lib.applet.modules.imageloader.DrawableCallback
 import com.syvonix.lib.applet.modules.imageloader.ImageLoader
@@ -64,7 +66,7 @@ class AppletScopeManageActivity : BaseActivity() {
 
     /**
      * One row per used applet, showing its icon, name and a summary of its scopes; tapping a row
-     * opens AppletScopeDialog for that applet.
+     * opens a dialog where each of the applet's used scopes can be switched on or off.
      */
     class ScopeAdapter(val applets: List<FinApplet>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -99,8 +101,18 @@ class AppletScopeManageActivity : BaseActivity() {
                         }"
 
                 setOnClickListener {
-                    // The applet's sequence is passed as the dialog's versionType.
-                    AppletScopeDialog(context, applet.appId, applet.id, versionType = applet.sequence)
+                    // A switched scope is stored at once as ALLOW or DISALLOW.
+                    AlertDialog.Builder(context)
+                        .setTitle(applet.name)
+                        .setMultiChoiceItems(
+                            list.map { it.getScopeName(context) }.toTypedArray(),
+                            list.map { it.isAllow }.toBooleanArray()
+                        ) { _, which, isChecked ->
+                            list[which].status =
+                                if (isChecked) AppletScopeBean.Status.ALLOW else AppletScopeBean.Status.DISALLOW
+                            AppletScopeManager(context, applet.id).updateAppletScope(list[which])
+                        }
+                        .setPositiveButton(android.R.string.ok, null)
                         .show()
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.ViewSwitcher
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.f.d.s
 
-class NoticeClickListener(private val dialog: AppletScopeDialog) : View.OnClickListener {
+class NoticeClickListener(val dialog: AppletScopeDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Ignores taps while the switcher is mid-transition, so showNext is not stacked.
         if (dialog.isInAnimation) {
