@@ -83,7 +83,8 @@ class AppletScopeManageActivity : BaseActivity() {
             val context = holder.itemView.context
             val applet = applets[position]
             // The scope list is read again on every bind, including rebinds while scrolling.
-            val list = AppletScopeManager(context, applet.id).getAppletScopeList(true)
+            val appletScopeManager = AppletScopeManager(context, applet.id)
+            val list = appletScopeManager.getAppletScopeList(true)
             holder.itemView.run {
                 // The icon is set only from the success callback, after loading finishes.
                 ImageLoader.get(context).load(applet.icon, object : DrawableCallback(context) {
@@ -110,7 +111,7 @@ class AppletScopeManageActivity : BaseActivity() {
                         ) { _, which, isChecked ->
                             list[which].status =
                                 if (isChecked) AppletScopeBean.Status.ALLOW else AppletScopeBean.Status.DISALLOW
-                            AppletScopeManager(context, applet.id).updateAppletScope(list[which])
+                            appletScopeManager.updateAppletScope(list[which])
                         }
                         .setPositiveButton(android.R.string.ok, null)
                         .show()
