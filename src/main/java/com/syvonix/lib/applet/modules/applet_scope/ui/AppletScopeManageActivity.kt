@@ -86,10 +86,12 @@ class AppletScopeManageActivity : BaseActivity() {
             val appletScopeManager = AppletScopeManager(context, applet.id)
             val list = appletScopeManager.getAppletScopeList(true)
             holder.itemView.run {
-                // The icon is set only from the success callback, after loading finishes.
+                // A reused row drops the earlier icon; a load finishing after the row moved on is ignored.
+                findViewById<ImageView>(R.id.ivIcon).setImageDrawable(null)
+                tag = applet.id
                 ImageLoader.get(context).load(applet.icon, object : DrawableCallback(context) {
                     override fun onLoadSuccess(r: Drawable) {
-                        this@run.findViewById<ImageView>(R.id.ivIcon).setImageDrawable(r)
+                        if (this@run.tag == applet.id) this@run.findViewById<ImageView>(R.id.ivIcon).setImageDrawable(r)
                     }
                 })
                 findViewById<TextView>(R.id.tvName).text = applet.name

@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.modules.applet_scope.ui
 
 import android.content.Intent
 import android.os.Looper
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
+import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.main.FinAppInfo
 import com.syvonix.lib.applet.modules.applet_scope.AppletScopeManager
@@ -17,6 +19,7 @@ import com.syvonix.lib.applet.modules.applet_scope.bean.AppletScopeBean
 import com.syvonix.lib.applet.modules.applet_scope.bean.AppletScopeBean.Status
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,5 +83,25 @@ class AppletScopeManageActivityTest {
         openApplet("a").requestScope("scope.camera") { answers += it }
         assertEquals(listOf(false), answers)
         assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun aRowReusedForAnotherAppletDropsTheEarlierIcon() {
+        val adapter = AppletScopeManageActivity.ScopeAdapter(listOf(FinApplet("a", "应用a", icon), FinApplet("b", "应用b", "")))
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        val reused = adapter.onCreateViewHolder(parent, 0)
+        val other = adapter.onCreateViewHolder(parent, 0)
+        adapter.onBindViewHolder(reused, 0)
+        adapter.onBindViewHolder(other, 0)
+        adapter.onBindViewHolder(reused, 1)
+        repeat(200) {
+            if (other.itemView.findViewById<ImageView>(R.id.ivIcon).drawable == null) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(reused.itemView.findViewById<ImageView>(R.id.ivIcon).drawable)
     }
 }
