@@ -6,9 +6,6 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleObserver
-
 import com.syvonix.lib.applet.client.FinAppClient
 
 /**
@@ -43,10 +40,6 @@ fun Window.b(view: View?, flags: Int) {
  * 是否可见
  */
 fun ImageView.b(): Boolean = visibility == View.VISIBLE
-
-fun Lifecycle.a(observer: LifecycleObserver) = addObserver(observer)
-
-fun Lifecycle.b(observer: LifecycleObserver) = removeObserver(observer)
 
 object m {
     fun a(context: Context, dp: Int): Int = context.a(dp)

@@ -284,7 +284,7 @@ class AppletScopeDialog(
         super.onStart()
         // Added here and removed in onStop, so the observer is attached only while the dialog is
         // visible. If the activity is destroyed during that time, the dialog dismisses itself.
-        activity.lifecycleRegistry.a(lifecycleObserver)
+        activity.lifecycleRegistry.addObserver(lifecycleObserver)
         // Full width and pinned to the bottom, so the dialog behaves as a bottom sheet.
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         window?.setGravity(Gravity.BOTTOM)
@@ -292,7 +292,7 @@ class AppletScopeDialog(
 
     override fun onStop() {
         super.onStop()
-        activity.lifecycleRegistry.b(lifecycleObserver)
+        activity.lifecycleRegistry.removeObserver(lifecycleObserver)
         // Removing the whole entry here also covers a dismiss from the lifecycle observer, where
         // no button ran: any callbacks still waiting under this key are dropped without being
         // called.
