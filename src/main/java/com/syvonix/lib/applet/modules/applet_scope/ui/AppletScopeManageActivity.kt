@@ -71,8 +71,8 @@ class AppletScopeManageActivity : BaseActivity() {
     class ScopeAdapter(val applets: List<FinApplet>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val inflate = LayoutInflater.from(parent.context).inflate(R.layout.fin_applet_item_scope_manage, parent, false)
-            return object : RecyclerView.ViewHolder(inflate) {}
+            val itemView = LayoutInflater.from(parent.context).inflate(R.layout.fin_applet_item_scope_manage, parent, false)
+            return object : RecyclerView.ViewHolder(itemView) {}
         }
 
         override fun getItemCount(): Int {
