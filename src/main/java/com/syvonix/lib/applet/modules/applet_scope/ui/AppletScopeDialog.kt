@@ -38,7 +38,6 @@ import com.syvonix.lib.applet.modules.applet_scope.AppletScopeManager
 import com.syvonix.lib.applet.modules.applet_scope.bean.AppletScopeBean
 import com.syvonix.lib.applet.modules.applet_scope.callback.AppletScopeRequestCallback
 import com.syvonix.lib.applet.modules.imageloader.loadImage
-import com.syvonix.lib.applet.rest.model.PrivacySetting
 import com.syvonix.lib.applet.utils.d0
 import com.syvonix.lib.applet.widget.OrientationListenFrameLayout
 
@@ -392,11 +391,10 @@ class AppletScopeDialog(
     }
 
     private fun setScopeInfo() {
-        val statusText = scopeBean.getDesc(context)
-        findViewById<TextView>(R.id.tvDesc).text = statusText
+        findViewById<TextView>(R.id.tvDesc).text = scopeBean.getDesc(context)
         // 从隐私设置中读取各权限的用途说明
         val permission = j.a.a(context.applicationContext as Application).b()
-            .f(appContext.appId.orEmpty()) as PrivacySetting?
+            .f(appContext.appId.orEmpty())
         val detailInfo = when (scopeBean.scope) {
             "scope.bluetooth" -> permission?.userMessageType?.bluetooth
             "scope.getPhoneNumber" -> permission?.userMessageType?.userMes

@@ -57,10 +57,9 @@ class NoticeClickListener(val dialog: AppletScopeDialog) : View.OnClickListener 
             notice.indexOf(complaint) + complaint.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val textView = dialog.findViewById<TextView>(R.id.tvAuthNotice)
         // Without LinkMovementMethod the clickable spans would not receive taps.
-        textView.movementMethod = LinkMovementMethod.getInstance()
-        dialog.findViewById<TextView>(R.id.tvAuthNotice).text = authNotice
+        tvAuthNotice.movementMethod = LinkMovementMethod.getInstance()
+        tvAuthNotice.text = authNotice
     }
 
 }

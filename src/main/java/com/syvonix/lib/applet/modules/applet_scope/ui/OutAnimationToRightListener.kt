@@ -14,11 +14,7 @@ class OutAnimationToRightListener(
     override fun onAnimationEnd(animation: Animation?) {
         // Clears the flag 100 ms after the animation ends, so clicks checking isInAnimation stay
         // ignored until then.
-        e0.a().postDelayed(object : Runnable {
-            override fun run() {
-                dialog.isInAnimation = false
-            }
-        }, 100)
+        e0.a().postDelayed({ dialog.isInAnimation = false }, 100)
 
     }
 
